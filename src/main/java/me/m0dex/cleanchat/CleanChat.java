@@ -203,12 +203,13 @@ public class CleanChat extends JavaPlugin {
 		}
 
 
-		// Stamping the version makes the next onEnable skip this merge.
-		fileConfig.set("version", version);
-
 		for(String key : newConfig.keySet()) {
 			fileConfig.set(key, newConfig.get(key));
 		}
+
+		// Stamping the version makes the next onEnable skip this merge. It comes after the loop,
+		// which would otherwise write the user's old version back.
+		fileConfig.set("version", version);
 
 		try {
 			fileConfig.save(new File(this.getDataFolder(), "config.yml"));
