@@ -170,7 +170,7 @@ public class Server {
     /** Runs a command line, split on single spaces as a server does, by its name or alias. */
     private void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.split(" ");
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command: " + words[0]);
         } else {
