@@ -118,8 +118,9 @@ public class CleanChat extends JavaPlugin {
 		webRegEx = Pattern.compile(getConfig().getString("filter.anti-ad.webregex"));
 
 		forbFilter = getConfig().getBoolean("filter.forbidden.enabled", true);
-		// Words are stored lower-cased. The contains check skips duplicates, including words
-		// already in the list from an earlier load.
+		// Words are stored lower-cased. The list is emptied first, so a reload drops words removed
+		// from the file; the contains check skips duplicates.
+		forbiddenWords.clear();
 		for(String forbWord : getConfig().getStringList("filter.forbidden.list")) {
 			if(!forbiddenWords.contains(forbWord.toLowerCase()))
 				forbiddenWords.add(forbWord.toLowerCase());

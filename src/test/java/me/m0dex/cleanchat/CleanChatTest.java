@@ -136,10 +136,12 @@ class CleanChatTest {
 
     @Test
     void reloadPutsEditedSettingsAndMessagesInForce() throws Exception {
+        type("cc fl add heck");
+        edit("config.yml", "filter.forbidden.list", Arrays.asList());
         edit("config.yml", "filter.anti-caps.enabled", false);
         edit("lang.yml", "plugin-reloaded", "&aFresh settings");
         assertTrue(type("cc reload").contains("[console] [CleanChat] Fresh settings"));
-        assertTrue(type("join Alex", "Alex: HELLO THERE").contains("[Alex] <Alex> HELLO THERE"));
+        assertTrue(type("join Alex", "Alex: HELLO THERE heck").contains("[Alex] <Alex> HELLO THERE heck"));
     }
 
     @Test
