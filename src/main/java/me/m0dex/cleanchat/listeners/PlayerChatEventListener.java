@@ -141,7 +141,7 @@ public class PlayerChatEventListener implements Listener {
 
         //Anti Spam (message)
         if (plugin.antiSpamMsg && !player.hasPermission("cleanchat.filter.bypass.antispam") && !e.isCancelled()) {
-            PlayerCache pCache = plugin.playerData.get(player.getName());
+            PlayerCache pCache = plugin.playerData.getOrDefault(player.getName(), new PlayerCache());
             // Compares character by character at the same positions, so text shifted by one place
             // scores low.
             double similarity = getSimilarity(e.getMessage(), pCache.lastMessage);
@@ -182,14 +182,14 @@ public class PlayerChatEventListener implements Listener {
         }
 
         if (plugin.logEvents) {
-            plugin.getLogger().info("Previous message: " + plugin.playerData.get(player.getName()).lastMessage);
-            plugin.getLogger().info("Previous message (time): " + plugin.playerData.get(player.getName()).lastMessageTime + " ms");
+            plugin.getLogger().info("Previous message: " + plugin.playerData.getOrDefault(player.getName(), new PlayerCache()).lastMessage);
+            plugin.getLogger().info("Previous message (time): " + plugin.playerData.getOrDefault(player.getName(), new PlayerCache()).lastMessageTime + " ms");
             plugin.getLogger().info("---------------------------------------------");
         }
 
-        //Store message in a cache
-        plugin.playerData.get(player.getName()).lastMessage = ChatColor.stripColor(e.getMessage());
-        plugin.playerData.get(player.getName()).lastMessageTime = timeNow;
+        //Store message in a cache (a player who quit while this ran has no entry left)
+        plugin.playerData.getOrDefault(player.getName(), new PlayerCache()).lastMessage = ChatColor.stripColor(e.getMessage());
+        plugin.playerData.getOrDefault(player.getName(), new PlayerCache()).lastMessageTime = timeNow;
     }
 
 
