@@ -242,7 +242,12 @@ public class CleanChat extends JavaPlugin {
 	public String stringFromInputStream(InputStream in) {
 		scanner = new Scanner(in);
 		// "\A" matches only at the start of input, so next() returns the whole stream as one
-		// token. An empty stream throws, which getConfigVals catches.
-		return scanner.useDelimiter("\\A").next();
+		// token. An empty stream throws, which getConfigVals catches. Closing the scanner closes
+		// the stream too.
+		try {
+			return scanner.useDelimiter("\\A").next();
+		} finally {
+			scanner.close();
+		}
 	}
 }
