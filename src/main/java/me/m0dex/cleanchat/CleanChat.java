@@ -72,8 +72,8 @@ public class CleanChat extends JavaPlugin {
 
 		// Check config version
 		if(!getConfig().getString("version", "0").equals(version)) {
-			getLogger().info(new StringBuilder().append("Plugin version: ").append(version).toString());
-			getLogger().info(new StringBuilder().append("Configuration version: ").append(getConfig().getString("version")).append(" - Updating it now...").toString());
+			getLogger().info("Plugin version: " + version);
+			getLogger().info("Configuration version: " + getConfig().getString("version") + " - Updating it now...");
 			// The merge runs before loadConfig so settings are read from a file that already
 			// contains any newly bundled keys.
 			updateConfig();
