@@ -237,10 +237,8 @@ public class CleanChat extends JavaPlugin {
 		return vars;
 	}
 
-	private Scanner scanner;
-
 	public String stringFromInputStream(InputStream in) {
-		scanner = new Scanner(in);
+		Scanner scanner = new Scanner(in);
 		// "\A" matches only at the start of input, so next() returns the whole stream as one
 		// token. An empty stream throws, which getConfigVals catches. Closing the scanner closes
 		// the stream too.
