@@ -38,10 +38,10 @@ public enum Lang {
     private String def;
     private static FileConfiguration LANG;
 
-    Lang(String start) {
+    Lang(String def) {
         // For example, GLOBAL_MUTE_ON maps to the key "global-mute-on".
         this.path = this.name().toLowerCase().replace("_", "-");
-        this.def = start;
+        this.def = def;
     }
 
     /**
@@ -61,8 +61,7 @@ public enum Lang {
     }
 
     public String getConfigValue() {
-        String value = ChatColor.translateAlternateColorCodes('&', LANG.getString(this.path, def));
-        return value;
+        return ChatColor.translateAlternateColorCodes('&', LANG.getString(this.path, def));
     }
 
     public String getConfigValue(String displayName) {
