@@ -80,7 +80,6 @@ public class PlayerChatEventListener implements Listener {
         //Anti Caps
         if (plugin.antiCaps && !player.hasPermission("cleanchat.filter.bypass.anticaps") && !e.isCancelled()) {
             String message = e.getMessage();
-            int capsTrigger = plugin.antiCapsTrigger;
             int upperCount = 0;
 
             for (char c : message.toCharArray()) {
@@ -93,7 +92,7 @@ public class PlayerChatEventListener implements Listener {
             // 100 = 60. An empty message gives NaN, which never reaches the trigger.
             double result = ((double) upperCount / message.length() * 100);
 
-            if (result >= capsTrigger) {
+            if (result >= plugin.antiCapsTrigger) {
                 // Caps are lowercased rather than the message being cancelled.
                 e.setMessage(message.toLowerCase());
             }
